@@ -1,0 +1,3 @@
+package com.dev.background_erase.edit;
+
+public final class R {}
