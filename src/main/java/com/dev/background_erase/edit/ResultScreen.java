@@ -143,9 +143,9 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                if(interstitial.a()){
-                    interstitial.b();
+            public void onAdLoaded() {
+                if(interstitial.isLoaded()){
+                    interstitial.show();
                 }
 
             }
@@ -207,10 +207,10 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onDestroy() {
         if (this.topAdView != null) {
-            this.topAdView.c();
+            this.topAdView.destroy();
         }
         if (this.bottomAdView != null) {
-            this.bottomAdView.c();
+            this.bottomAdView.destroy();
         }
         super.onDestroy();
     }
@@ -218,10 +218,10 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onPause() {
         if (this.topAdView != null) {
-            this.topAdView.b();
+            this.topAdView.pause();
         }
         if (this.bottomAdView != null) {
-            this.bottomAdView.b();
+            this.bottomAdView.pause();
         }
         super.onPause();
     }
@@ -232,10 +232,10 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
         // call.
         super.onResume();
         if (this.topAdView != null) {
-            this.topAdView.a();
+            this.topAdView.resume();
         }
         if (this.bottomAdView != null) {
-            this.bottomAdView.a();
+            this.bottomAdView.resume();
         }
     }
 

@@ -51,10 +51,10 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
             @Override
             public void onClick(View v) {
                 // The first thumbnail opens the gallery picker, the others show their image in the preview.
-                if (holder.e() == 0) {
+                if (holder.getAdapterPosition() == 0) {
                     launchPicker();
                 } else {
-                    previewView.setImageResource(images[holder.e()]);
+                    previewView.setImageResource(images[holder.getAdapterPosition()]);
                 }
             }
         });

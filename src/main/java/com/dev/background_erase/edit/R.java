@@ -1,3 +1,0 @@
-package com.dev.background_erase.edit;
-
-public final class R {}
