@@ -446,6 +446,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         redoButton.setOnClickListener(clickListener);
         exitButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
+        findViewById(2131427431).setOnClickListener(clickListener);
+        findViewById(2131427490).setOnClickListener(clickListener);
 
         displayWidth = getWindowManager().getDefaultDisplay().getWidth();
         displayHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -455,12 +457,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         repairButton = (ImageView) findViewById(2131427466);
         zoomButton = (ImageView) findViewById(2131427536);
 
-        // These four tool buttons use the activity's own onClick; every other button goes through
-        // ClickHandler.
+        // The tool buttons and the background chooser use the activity's own onClick; every other
+        // button goes through ClickHandler.
         eraserButton.setOnClickListener(this);
         repairButton.setOnClickListener(this);
         autoButton.setOnClickListener(this);
         zoomButton.setOnClickListener(this);
+        findViewById(2131427387).setOnClickListener(this);
+        findViewById(2131427361).setOnClickListener(this);
 
         titleText = (TextView) findViewById(2131427510);
         offsetSeekBar = (SeekBar) findViewById(2131427373);
