@@ -124,6 +124,7 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
         setContentView(R.layout.activity_result_screen);
 
 
+        fileName = new File(getIntent().getStringExtra("path")).getName();
         scanFile();
 
 
@@ -200,6 +201,7 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
+            canShare = true;
             this.scanner.disconnect();
         }
     }
