@@ -932,6 +932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (eraser != null) {
                     eraser.setRepair(true);
                     eraser.setManual(false);
+                    eraser.setAuto(false);
                     eraser.setExtract(false);
                     eraser.setZoomEnable(false);
                     if (extractPanel.getVisibility() == View.VISIBLE) {
@@ -946,6 +947,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     eraser.setZoomEnable(true);
                     eraser.setExtract(false);
                     eraser.setManual(false);
+                    eraser.setAuto(false);
                     eraser.setRepair(false);
                 }
                 break;

@@ -123,6 +123,7 @@ public class EraseScreenTest {
         MainActivity activity = App.startWithPicture();
         App.click(activity, R.id.eraserTool);
         App.stroke(activity.eraser, 10, 40, 50, 40, 90, 40);
+        App.click(activity, R.id.autoTool);
         App.click(activity, R.id.repairTool);
         App.stroke(activity.eraser, 10, 40, 30, 40, 50, 40);
 
@@ -134,6 +135,7 @@ public class EraseScreenTest {
     @Test
     public void zoomPinchScalesAndDragMovesThePicture() throws Exception {
         MainActivity activity = App.startWithPicture();
+        App.click(activity, R.id.autoTool);
         App.click(activity, R.id.zoomTool);
         EraseView eraser = activity.eraser;
         MagnifierView layer = eraser.transLayer;
