@@ -154,6 +154,15 @@ final class App {
         touch(eraser, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
     }
 
+    /** An auto-erase tap at a picture point, waited for until its result is applied and drawn. */
+    static void autoTap(EraseView eraser, float x, float y) throws InterruptedException {
+        touch(eraser, MotionEvent.ACTION_DOWN, x, y);
+        touch(eraser, MotionEvent.ACTION_UP, x, y);
+        eraser.autoEraseTask.join();
+        idle();
+        shown(eraser);
+    }
+
     /** Draws a frame of the eraser, as the screen would, and returns the picture as it now is. */
     static Bitmap shown(EraseView eraser) {
         eraser.draw(new Canvas(Bitmap.createBitmap(Math.max(1, eraser.getWidth()),

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,7 @@ public class BackgroundScreenTest {
     private static BackgroundScreen next() throws Exception {
         MainActivity main = App.startWithPicture();
         App.click(main, R.id.autoTool);
-        App.touch(main.eraser, MotionEvent.ACTION_DOWN, 20, 40);
-        App.touch(main.eraser, MotionEvent.ACTION_UP, 20, 40);
-        main.eraser.autoEraseTask.join();
-        App.idle();
-        App.shown(main.eraser);
+        App.autoTap(main.eraser, 20, 40);
         App.click(main, R.id.next);
 
         Intent intent = shadowOf(main).getNextStartedActivity();

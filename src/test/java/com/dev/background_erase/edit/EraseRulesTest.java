@@ -107,8 +107,8 @@ public class EraseRulesTest {
         MainActivity activity = App.startWithPicture();
         EraseView eraser = activity.eraser;
         App.click(activity, R.id.autoTool);
-        tap(eraser, 20, 40);
-        tap(eraser, 80, 40);
+        App.autoTap(eraser, 20, 40);
+        App.autoTap(eraser, 80, 40);
         assertEquals(2, eraser.redoStack.size());
         assertEquals(0, eraser.undoStack.size());
 
@@ -125,14 +125,6 @@ public class EraseRulesTest {
         eraser.undo();
         App.touch(eraser, MotionEvent.ACTION_MOVE, 50, 50);
         assertEquals(0, eraser.undoStack.size());
-    }
-
-    private static void tap(EraseView eraser, float x, float y) throws InterruptedException {
-        App.touch(eraser, MotionEvent.ACTION_DOWN, x, y);
-        App.touch(eraser, MotionEvent.ACTION_UP, x, y);
-        eraser.autoEraseTask.join();
-        App.idle();
-        App.shown(eraser);
     }
 
     private static EraseStroke last(List<EraseStroke> strokes) {

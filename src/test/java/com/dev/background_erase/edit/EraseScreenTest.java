@@ -163,10 +163,7 @@ public class EraseScreenTest {
         assertEquals(Color.TRANSPARENT, App.shown(activity.eraser).getPixel(40, 40));
 
         App.click(activity, R.id.autoTool);
-        App.touch(activity.eraser, MotionEvent.ACTION_DOWN, 80, 20);
-        App.touch(activity.eraser, MotionEvent.ACTION_UP, 80, 20);
-        activity.eraser.autoEraseTask.join();
-        App.idle();
+        App.autoTap(activity.eraser, 80, 20);
         assertEquals(Color.TRANSPARENT, App.shown(activity.eraser).getPixel(80, 20));
         App.click(activity, R.id.undo);
         assertEquals(App.BLUE, App.shown(activity.eraser).getPixel(80, 20));
