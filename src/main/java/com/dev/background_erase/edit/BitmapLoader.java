@@ -24,8 +24,7 @@ public class BitmapLoader {
         if (bitmap == null) {
             return null;
         }
-        float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(),
-                (float) height / bitmap.getHeight()));
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         if (scale >= 1f) {
             return bitmap;
         }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,6 +68,22 @@ public class EraseRulesTest {
 
         eraser.cropBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         assertNull(eraser.cropToContent());
+    }
+
+    @Test
+    public void loadedPicturesAreScaledDownToFitKeepingTheirProportions() throws Exception {
+        MainActivity activity = App.start();
+        File big = new File(activity.getCacheDir(), "big.png");
+        App.writePng(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), big);
+        Bitmap loaded = BitmapLoader.loadScaledBitmap(activity, Uri.fromFile(big), 320, 470);
+        assertEquals(320, loaded.getWidth());
+        assertEquals(160, loaded.getHeight());
+
+        File small = new File(activity.getCacheDir(), "small.png");
+        App.writePng(App.picture(), small);
+        assertEquals(100, BitmapLoader.loadScaledBitmap(activity, Uri.fromFile(small), 320, 470).getWidth());
+        File missing = new File(activity.getCacheDir(), "missing.png");
+        assertNull(BitmapLoader.loadScaledBitmap(activity, Uri.fromFile(missing), 320, 470));
     }
 
     @Test
