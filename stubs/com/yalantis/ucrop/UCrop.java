@@ -8,8 +8,8 @@ import android.net.Uri;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
-    static final String EXTRA_INPUT = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_INPUT = "input";
+    static final String EXTRA_OUTPUT = "output";
 
     private final Uri source;
     private final Uri destination;
