@@ -139,9 +139,14 @@ final class App {
         MagnifierView layer = eraser.transLayer;
         float x = layer.centerX - layer.transImage.getWidth() * 0.5f + pictureX;
         float y = layer.centerY - layer.transImage.getHeight() * 0.5f + pictureY + eraser.offsetY;
+        press(eraser, action, x, y);
+    }
+
+    /** One finger's event at a point of the view. */
+    static void press(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        eraser.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 

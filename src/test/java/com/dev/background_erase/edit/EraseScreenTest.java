@@ -2,7 +2,6 @@ package com.dev.background_erase.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,9 +140,9 @@ public class EraseScreenTest {
         MagnifierView layer = eraser.transLayer;
         float centerX = layer.centerX, centerY = layer.centerY;
 
-        eraser.dispatchTouchEvent(obtain(MotionEvent.ACTION_DOWN, centerX, centerY));
-        eraser.dispatchTouchEvent(obtain(MotionEvent.ACTION_MOVE, centerX + 20, centerY + 10));
-        eraser.dispatchTouchEvent(obtain(MotionEvent.ACTION_UP, centerX + 30, centerY + 10));
+        App.press(eraser, MotionEvent.ACTION_DOWN, centerX, centerY);
+        App.press(eraser, MotionEvent.ACTION_MOVE, centerX + 20, centerY + 10);
+        App.press(eraser, MotionEvent.ACTION_UP, centerX + 30, centerY + 10);
         assertEquals(centerX + 30, layer.centerX, 0.01f);
         assertEquals(centerY + 10, layer.centerY, 0.01f);
 
@@ -266,11 +265,6 @@ public class EraseScreenTest {
         return ((BitmapDrawable) activity.eraserContainer.getBackground()).getBitmap().getPixel(0, 0);
     }
 
-    private static MotionEvent obtain(int action, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
     /** Two fingers about (x, y), spreading from startSpan to endSpan apart. */
     private static void pinch(View view, float x, float y, float startSpan, float endSpan) {
         long down = android.os.SystemClock.uptimeMillis();
@@ -280,7 +274,7 @@ public class EraseScreenTest {
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
         }
-        view.dispatchTouchEvent(obtain(MotionEvent.ACTION_DOWN, x - startSpan / 2, y));
+        App.press(view, MotionEvent.ACTION_DOWN, x - startSpan / 2, y);
         for (int step = 0; step <= 10; step++) {
             float span = startSpan + (endSpan - startSpan) * step / 10;
             MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
