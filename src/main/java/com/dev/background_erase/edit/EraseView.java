@@ -1022,10 +1022,9 @@ public class EraseView extends View implements View.OnTouchListener {
                 initialX--;
                 offSet--;
 
-                // Outside the bitmap or already filled: step back and restart from the seed.
+                // Outside the bitmap or already filled: the scan stops here.
                 if (initialX < 0 || this.visitedPixels[offSet]) {
-                    initialX++;
-                    offSet = width * y + x;
+                    break;
                 }
                 // Keep going until we find a pixel we don't need to match to
             }
@@ -1042,9 +1041,9 @@ public class EraseView extends View implements View.OnTouchListener {
                 x++;
                 offSet++;
 
-                // Outside the bitmap or already filled: queue the span found so far.
+                // Outside the bitmap or already filled: the scan stops here.
                 if (x >= width || this.visitedPixels[offSet]) {
-                    spanQueue.offer(new Span(initialX, x - 1, y));
+                    break;
                 }
 
             }

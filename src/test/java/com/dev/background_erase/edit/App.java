@@ -125,9 +125,13 @@ final class App {
 
     /** Gallery button, a picked picture, the crop: the picture stands in the eraser frame. */
     static MainActivity startWithPicture() throws IOException {
+        return startWithPicture(picture());
+    }
+
+    static MainActivity startWithPicture(Bitmap picture) throws IOException {
         MainActivity activity = start();
         File file = new File(activity.getCacheDir(), "picked.png");
-        writePng(picture(), file);
+        writePng(picture, file);
         activity.findViewById(R.id.gallery).performClick();
         answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         crop(activity);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -104,6 +106,28 @@ public class EraseScreenTest {
         assertEquals(Color.TRANSPARENT, shown.getPixel(20, 40));
         assertEquals(Color.TRANSPARENT, shown.getPixel(45, 70));
         assertEquals(App.BLUE, shown.getPixel(60, 40));
+    }
+
+    @Test
+    public void autoEraseEndsOnABlackBackground() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        Paint orange = new Paint();
+        orange.setColor(Color.rgb(255, 140, 0));
+        new Canvas(picture).drawCircle(60, 45, 25, orange);
+        MainActivity activity = App.startWithPicture(picture);
+        App.click(activity, R.id.autoTool);
+        App.touch(activity.eraser, MotionEvent.ACTION_DOWN, 10, 10);
+        App.touch(activity.eraser, MotionEvent.ACTION_UP, 10, 10);
+        activity.eraser.autoEraseTask.join(10000);
+        assertFalse(activity.eraser.autoEraseTask.isAlive());
+        App.idle();
+
+        assertEquals(View.GONE, activity.loadingBar.getVisibility());
+        Bitmap shown = App.shown(activity.eraser);
+        assertEquals(Color.TRANSPARENT, shown.getPixel(10, 10));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(110, 80));
+        assertEquals(Color.rgb(255, 140, 0), shown.getPixel(60, 45));
     }
 
     @Test
