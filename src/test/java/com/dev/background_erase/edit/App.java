@@ -1,6 +1,7 @@
 package com.dev.background_erase.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,11 +164,12 @@ final class App {
         touch(eraser, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
     }
 
-    /** An auto-erase tap at a picture point, waited for until its result is applied and drawn. */
+    /** An auto-erase tap at a picture point, waited for (10 s at most) until its result is applied and drawn. */
     static void autoTap(EraseView eraser, float x, float y) throws InterruptedException {
         touch(eraser, MotionEvent.ACTION_DOWN, x, y);
         touch(eraser, MotionEvent.ACTION_UP, x, y);
-        eraser.autoEraseTask.join();
+        eraser.autoEraseTask.join(10000);
+        assertFalse("the auto erase did not end", eraser.autoEraseTask.isAlive());
         idle();
         shown(eraser);
     }

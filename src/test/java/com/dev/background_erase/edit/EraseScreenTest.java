@@ -117,11 +117,7 @@ public class EraseScreenTest {
         new Canvas(picture).drawCircle(60, 45, 25, orange);
         MainActivity activity = App.startWithPicture(picture);
         App.click(activity, R.id.autoTool);
-        App.touch(activity.eraser, MotionEvent.ACTION_DOWN, 10, 10);
-        App.touch(activity.eraser, MotionEvent.ACTION_UP, 10, 10);
-        activity.eraser.autoEraseTask.join(10000);
-        assertFalse(activity.eraser.autoEraseTask.isAlive());
-        App.idle();
+        App.autoTap(activity.eraser, 10, 10);
 
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
         Bitmap shown = App.shown(activity.eraser);
