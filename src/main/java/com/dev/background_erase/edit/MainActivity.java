@@ -283,8 +283,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cropFrame.startAnimation(fadeOut);
         cropFrame.postDelayed(new HideCropFrame(), 300);
         // Set before invalidate so the redraw sees the finished crop.
-        cloneTool.cropDone = true;
-        cloneTool.invalidate();
+        if (cloneTool != null) {
+            cloneTool.cropDone = true;
+            cloneTool.invalidate();
+        }
     }
 
     class HideEraserFrame implements Runnable {
