@@ -651,7 +651,8 @@ public class EraseView extends View implements View.OnTouchListener {
                                 && lastY > 0 && lastY < originalBitmap.getHeight()) {
 
                             pixelColor = originalBitmap.getPixel((int) lastX, (int) lastY);
-                            int belowColor = originalBitmap.getPixel((int) lastX, (int) lastY + 1);
+                            int belowColor = originalBitmap.getPixel((int) lastX,
+                                    Math.min((int) lastY + 1, originalBitmap.getHeight() - 1));
 
                             int red = getByte2(belowColor);
                             int green = getByte1(belowColor);

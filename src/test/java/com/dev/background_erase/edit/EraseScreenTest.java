@@ -127,7 +127,7 @@ public class EraseScreenTest {
     }
 
     @Test
-    public void autoTapOffThePictureDoesNothing() throws Exception {
+    public void autoTapOffThePictureDoesNothingAndOnItsLastRowErases() throws Exception {
         MainActivity activity = App.startWithPicture();
         App.click(activity, R.id.autoTool);
         App.touch(activity.eraser, MotionEvent.ACTION_DOWN, -30, 40);
@@ -135,6 +135,9 @@ public class EraseScreenTest {
 
         assertNull(activity.eraser.autoEraseTask);
         assertEquals(App.RED, App.shown(activity.eraser).getPixel(20, 40));
+
+        App.autoTap(activity.eraser, 20, 79.5f);
+        assertEquals(Color.TRANSPARENT, App.shown(activity.eraser).getPixel(20, 40));
     }
 
     @Test
