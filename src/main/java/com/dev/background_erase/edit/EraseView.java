@@ -396,12 +396,12 @@ public class EraseView extends View implements View.OnTouchListener {
 
         int width = cropBitmap.getWidth();
         int height = cropBitmap.getHeight();
-        int top = 0, bottom = 0, left = 0, right = 0;
+        int top = -1, bottom = -1, left = -1, right = -1;
 
         Log.i("size", "before transBitmap size is width " + cropBitmap.getWidth() + " height " + cropBitmap.getHeight());
 
         // Each scan stops at the first row or column that holds a pixel that is not fully
-        // transparent. 0 also serves as the "nothing found yet" value.
+        // transparent. -1 serves as the "nothing found yet" value.
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (cropBitmap.getPixel(x, y) != Color.TRANSPARENT) {
@@ -409,7 +409,7 @@ public class EraseView extends View implements View.OnTouchListener {
                     break;
                 }
             }
-            if (top != 0)
+            if (top != -1)
                 break;
         }
 
@@ -420,7 +420,7 @@ public class EraseView extends View implements View.OnTouchListener {
                     break;
                 }
             }
-            if (bottom != 0)
+            if (bottom != -1)
                 break;
         }
 
@@ -431,7 +431,7 @@ public class EraseView extends View implements View.OnTouchListener {
                     break;
                 }
             }
-            if (left != 0)
+            if (left != -1)
                 break;
         }
 
@@ -442,15 +442,14 @@ public class EraseView extends View implements View.OnTouchListener {
                     break;
                 }
             }
-            if (right != 0)
+            if (right != -1)
                 break;
         }
 
-        int finalWidth = right - left;
-        int finalHeight = bottom - top;
-        // A fully transparent bitmap leaves left and right at 0, so the width is 0 and null is
-        // returned.
-        if (finalWidth > 0) {
+        int finalWidth = right - left + 1;
+        int finalHeight = bottom - top + 1;
+        // A fully transparent bitmap leaves left at -1, so null is returned.
+        if (left != -1) {
             bmp = Bitmap.createBitmap(cropBitmap, left, top, finalWidth, finalHeight, null, false);
         }
 
