@@ -194,7 +194,7 @@ public class EraseView extends View implements View.OnTouchListener {
     int cursorHalfHeight;
 
     int getByte2(int color) {
-        return (color & 0xff00) >> 16;
+        return (color & 0xff0000) >> 16;
     }
 
     int getByte1(int color) {
