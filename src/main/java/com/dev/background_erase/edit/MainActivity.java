@@ -215,11 +215,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The fade-out plays on the current panel, and the panels are swapped 300 ms later, so the
         // swap comes after the animation starts.
         if (toExtractPanel) {
-            Animation fadeOut = AnimationUtils.loadAnimation(this, 2131034127);
+            Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             menuPanel.startAnimation(fadeOut);
             menuPanel.postDelayed(new ShowExtractPanel(), 300);
         } else {
-            Animation fadeOut = AnimationUtils.loadAnimation(this, 2131034127);
+            Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             extractPanel.startAnimation(fadeOut);
             extractPanel.postDelayed(new ShowMenuPanel(), 300);
         }
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     void showEraserFrame() {
         eraserFrame.setVisibility(View.VISIBLE);
-        Animation popup = AnimationUtils.loadAnimation(this, 2131034126);
+        Animation popup = AnimationUtils.loadAnimation(this, R.anim.pop_up);
         eraserFrame.startAnimation(popup);
     }
 
@@ -272,14 +272,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void hideEraserFrame() {
 
-        Animation fadeOut = AnimationUtils.loadAnimation(this, 2131034127);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         eraserFrame.startAnimation(fadeOut);
         cropFrame.setVisibility(View.INVISIBLE);
         eraserFrame.postDelayed(new HideEraserFrame(), 300);
     }
 
     void hideCropFrame() {
-        Animation fadeOut = AnimationUtils.loadAnimation(this, 2131034127);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         cropFrame.startAnimation(fadeOut);
         cropFrame.postDelayed(new HideCropFrame(), 300);
         // Set before invalidate so the redraw sees the finished crop.
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shareIntent.putExtra(
                 android.content.Intent.EXTRA_SUBJECT,
                 "checkout this amazing app "
-                        + getResources().getString(2131099712));
+                        + getResources().getString(R.string.app_name));
         shareIntent
                 .putExtra(
                         android.content.Intent.EXTRA_TEXT,
@@ -407,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968613);
+        setContentView(R.layout.activity_main);
 
-        adView = (AdView) findViewById(2131427345);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest ar = new AdRequest.Builder().build();
         adView.loadAd(ar);
 
@@ -420,15 +420,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         windowHeight = getWindowManager().getDefaultDisplay().getHeight();
         windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-        cropFrame = (RelativeLayout) findViewById(2131427393);
-        eraserFrame = (RelativeLayout) findViewById(2131427394);
+        cropFrame = (RelativeLayout) findViewById(R.id.cropFrame);
+        eraserFrame = (RelativeLayout) findViewById(R.id.eraserFrame);
 
-        ImageButton galleryButton = (ImageButton) findViewById(2131427395);
-        ImageButton cameraButton = (ImageButton) findViewById(2131427364);
-        canvasContainer = (RelativeLayout) findViewById(2131427371);
-        eraserContainer = (RelativeLayout) findViewById(2131427383);
+        ImageButton galleryButton = (ImageButton) findViewById(R.id.gallery);
+        ImageButton cameraButton = (ImageButton) findViewById(R.id.camera);
+        canvasContainer = (RelativeLayout) findViewById(R.id.canvasContainer);
+        eraserContainer = (RelativeLayout) findViewById(R.id.eraserContainer);
 
-        confirmLayout = (LinearLayout) findViewById(2131427455);
+        confirmLayout = (LinearLayout) findViewById(R.id.confirmLayout);
 
         Log.d("checknull", "ok is" + confirmLayout + " gallery is   "
                 + galleryButton + "  imageCropFrame is " + cropFrame
@@ -439,25 +439,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         galleryButton.setOnClickListener(clickListener);
         cameraButton.setOnClickListener(clickListener);
 
-        ImageButton undoButton = (ImageButton) findViewById(2131427524);
-        ImageButton redoButton = (ImageButton) findViewById(2131427464);
-        LinearLayout exitButton = (LinearLayout) findViewById(2131427430);
-        ImageView nextButton = (ImageView) findViewById(2131427381);
+        ImageButton undoButton = (ImageButton) findViewById(R.id.undo);
+        ImageButton redoButton = (ImageButton) findViewById(R.id.redo);
+        LinearLayout exitButton = (LinearLayout) findViewById(R.id.exit);
+        ImageView nextButton = (ImageView) findViewById(R.id.next);
 
         undoButton.setOnClickListener(clickListener);
         redoButton.setOnClickListener(clickListener);
         exitButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
-        findViewById(2131427431).setOnClickListener(clickListener);
-        findViewById(2131427490).setOnClickListener(clickListener);
+        findViewById(R.id.closeEraser).setOnClickListener(clickListener);
+        findViewById(R.id.shareApp).setOnClickListener(clickListener);
 
         displayWidth = getWindowManager().getDefaultDisplay().getWidth();
         displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-        eraserButton = (ImageView) findViewById(2131427437);
-        autoButton = (ImageView) findViewById(2131427356);
-        repairButton = (ImageView) findViewById(2131427466);
-        zoomButton = (ImageView) findViewById(2131427536);
+        eraserButton = (ImageView) findViewById(R.id.eraserTool);
+        autoButton = (ImageView) findViewById(R.id.autoTool);
+        repairButton = (ImageView) findViewById(R.id.repairTool);
+        zoomButton = (ImageView) findViewById(R.id.zoomTool);
 
         // The tool buttons and the background chooser use the activity's own onClick; every other
         // button goes through ClickHandler.
@@ -465,17 +465,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         repairButton.setOnClickListener(this);
         autoButton.setOnClickListener(this);
         zoomButton.setOnClickListener(this);
-        findViewById(2131427387).setOnClickListener(this);
-        findViewById(2131427361).setOnClickListener(this);
+        findViewById(R.id.cutTool).setOnClickListener(this);
+        findViewById(R.id.backgroundChooser).setOnClickListener(this);
 
-        titleText = (TextView) findViewById(2131427510);
-        offsetSeekBar = (SeekBar) findViewById(2131427373);
-        widthSeekBar = (SeekBar) findViewById(2131427445);
+        titleText = (TextView) findViewById(R.id.titleText);
+        offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
+        widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
         // Progress values go to the eraser unscaled: brush width 0..80, vertical offset 0..250.
         widthSeekBar.setMax(80);
         offsetSeekBar.setMax(250);
 
-        thresholdSeekBar = (SeekBar) findViewById(2131427509);
+        thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
         // Threshold range 0..100.
         thresholdSeekBar.setMax(100);
 
@@ -486,13 +486,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         offsetSeekBar.setThumbOffset(-1);
         widthSeekBar.setThumbOffset(-1);
 
-        menuPanel = (RelativeLayout) findViewById(2131427436);
-        extractPanel = (LinearLayout) findViewById(2131427471);
+        menuPanel = (RelativeLayout) findViewById(R.id.menuPanel);
+        extractPanel = (LinearLayout) findViewById(R.id.extractPanel);
 
-        LinearLayout saveCutButton = (LinearLayout) findViewById(2131427472);
+        LinearLayout saveCutButton = (LinearLayout) findViewById(R.id.saveCut);
         saveCutButton.setOnClickListener(clickListener);
 
-        LinearLayout backButton2 = (LinearLayout) findViewById(2131427366);
+        LinearLayout backButton2 = (LinearLayout) findViewById(R.id.extractBack);
         backButton2.setOnClickListener(clickListener);
 
         /** progress dialog shown while cloning */
@@ -520,13 +520,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ColorDrawable(0) is fully transparent, so only the dialog's content is drawn.
         eraseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        loadingBar = (ProgressBar) findViewById(2131427459);
+        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558400, menu);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
     }
 
@@ -537,15 +537,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             switch (v.getId()) {
                 // camera
-                case 2131427364:
+                case R.id.camera:
                     takePicture();
                     break;
                 // back to the menu panel
-                case 2131427366:
+                case R.id.extractBack:
                     togglePanel(false);
                     break;
                 // go on to the background screen
-                case 2131427381:
+                case R.id.next:
                     // The eraser must already exist here. The result is stored before
                     // BackgroundScreen starts so that screen can read it, and the interstitial is
                     // shown after the start call.
@@ -554,19 +554,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     showInterstitialAd();
                     break;
                 // gallery
-                case 2131427395:
+                case R.id.gallery:
                     startActivityForResult(new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                     break;
                 // exit
-                case 2131427430:
+                case R.id.exit:
                     finish();
                     break;
-                case 2131427431:
+                case R.id.closeEraser:
                     hideEraserFrame();
                     break;
                 // confirm the cloned area
-                case 2131427455:
+                case R.id.confirmLayout:
 
                     // Confirms the cloned area: the old history is cleared, then a new eraser is
                     // built from the cropped bitmap in the same way as rebuildEraser.
@@ -620,13 +620,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     showEraserFrame();
                     break;
 
-                case 2131427464:
+                case R.id.redo:
                     if (eraser != null) {
                         eraser.redo();
                     }
                     break;
                 // cut out the selected part
-                case 2131427472:
+                case R.id.saveCut:
                     // Nothing happens when crop() returns false; a null cropToContent() result
                     // only shows a toast.
                     if (eraser.crop()) {
@@ -645,14 +645,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     .setBackgroundDrawable(
                                             new ColorDrawable(Color.TRANSPARENT));
 
-                            dialog.setContentView(2130968607);
+                            dialog.setContentView(R.layout.dialog_cut_preview);
 
                             ImageView imageView = (ImageView) dialog
-                                    .findViewById(2131427372);
+                                    .findViewById(R.id.cutImage);
                             imageView.setImageBitmap(resultBitmap);
 
                             Button cropButton = (Button) dialog
-                                    .findViewById(2131427472);
+                                    .findViewById(R.id.saveCut);
                             cropButton.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 }
                             });
-                            Button closeDialog = (Button) dialog.findViewById(2131427366);
+                            Button closeDialog = (Button) dialog.findViewById(R.id.extractBack);
                             closeDialog.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -734,11 +734,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
 
-                case 2131427490:
+                case R.id.shareApp:
                     shareApp();
                     break;
                 // Undo and redo do nothing until an eraser exists.
-                case 2131427524:
+                case R.id.undo:
                     if (eraser != null) {
                         eraser.undo();
                     }
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getString(2131099722));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
@@ -805,17 +805,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
             switch (seekBar.getId()) {
-                case 2131427373:
+                case R.id.offsetSeekBar:
                     if (eraser != null) {
                         eraser.setOffsetY(progress);
                     }
                     break;
-                case 2131427445:
+                case R.id.widthSeekBar:
                     if (eraser != null) {
                         eraser.setSeekWidth(progress);
                     }
                     break;
-                case 2131427509:
+                case R.id.thresholdSeekBar:
                     if (eraser != null) {
                         // The threshold progress is written to both eraser.mode and the activity's
                         // threshold field.
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131427356:
+            case R.id.autoTool:
                 if (eraser != null) {
                     titleText.setText("Color Threshold");
                     // Auto mode is set both through setAuto and directly on the autoMode field.
@@ -862,11 +862,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             // background chooser
-            case 2131427361: {
+            case R.id.backgroundChooser: {
                 titleText.setText("Manual Size");
-                final Dialog dialog = new Dialog(MainActivity.this, 2131230929);
+                final Dialog dialog = new Dialog(MainActivity.this, R.style.ChooserDialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(2130968606);
+                dialog.setContentView(R.layout.dialog_background_chooser);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.getWindow()
                         .setSoftInputMode(
@@ -875,22 +875,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 ImageView dialogClose = (ImageView) dialog
-                        .findViewById(2131427531);
+                        .findViewById(R.id.choice1);
                 dialogClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        eraserContainer.setBackgroundResource(2130837681);
+                        eraserContainer.setBackgroundResource(R.drawable.background_light);
                         eraser.invalidate();
                         dialog.dismiss();
                     }
 
                 });
                 dialogClose = (ImageView) dialog
-                        .findViewById(2131427397);
+                        .findViewById(R.id.choice2);
                 dialogClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        eraserContainer.setBackgroundResource(2130837627);
+                        eraserContainer.setBackgroundResource(R.drawable.background_dark);
                         eraser.invalidate();
                         dialog.dismiss();
                     }
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             // cut button
-            case 2131427387:
+            case R.id.cutTool:
                 if (eraser != null) {
                     titleText.setText("Manual Size");
                     eraser.setExtract(true);
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 2131427437:
+            case R.id.eraserTool:
                 if (eraser != null) {
                     titleText.setText("Manual Size");
                     Log.d("tag", "mannual click");
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 2131427466:
+            case R.id.repairTool:
 
                 if (eraser != null) {
                     eraser.setRepair(true);
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 2131427536:
+            case R.id.zoomTool:
 
                 if (eraser != null) {
                     titleText.setText("Manual Size");

@@ -11,7 +11,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 
 		// Sets up the ads SDK once per process, before any activity loads an ad.
-		MobileAds.initialize(this, getString(2131099711));
+		MobileAds.initialize(this, getString(R.string.ads_app_id));
 	}
 
 }
