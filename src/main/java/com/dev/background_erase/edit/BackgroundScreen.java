@@ -32,13 +32,13 @@ public class BackgroundScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_background_screen);
 
-        preview = (AdjustableImageView) findViewById(R.id.preview);
-        container = (LinearLayout) findViewById(R.id.container);
+        preview = findViewById(R.id.preview);
+        container = findViewById(R.id.container);
         ((ImageView) findViewById(R.id.cutout)).setImageBitmap(MainActivity.sharedBitmap);
 
         Integer[] images = {R.drawable.gallery_thumb, R.drawable.background_blue,
                 R.drawable.background_green, R.drawable.background_orange};
-        RecyclerView thumbnails = (RecyclerView) findViewById(R.id.thumbnails);
+        RecyclerView thumbnails = findViewById(R.id.thumbnails);
         thumbnails.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         thumbnails.setAdapter(new ImageThumbnailAdapter(this, images, preview, container));
 

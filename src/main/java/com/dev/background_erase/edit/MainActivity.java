@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest ar = new AdRequest.Builder().build();
         adView.loadAd(ar);
 
@@ -420,15 +420,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         windowHeight = getWindowManager().getDefaultDisplay().getHeight();
         windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-        cropFrame = (RelativeLayout) findViewById(R.id.cropFrame);
-        eraserFrame = (RelativeLayout) findViewById(R.id.eraserFrame);
+        cropFrame = findViewById(R.id.cropFrame);
+        eraserFrame = findViewById(R.id.eraserFrame);
 
-        ImageButton galleryButton = (ImageButton) findViewById(R.id.gallery);
-        ImageButton cameraButton = (ImageButton) findViewById(R.id.camera);
-        canvasContainer = (RelativeLayout) findViewById(R.id.canvasContainer);
-        eraserContainer = (RelativeLayout) findViewById(R.id.eraserContainer);
+        ImageButton galleryButton = findViewById(R.id.gallery);
+        ImageButton cameraButton = findViewById(R.id.camera);
+        canvasContainer = findViewById(R.id.canvasContainer);
+        eraserContainer = findViewById(R.id.eraserContainer);
 
-        confirmLayout = (LinearLayout) findViewById(R.id.confirmLayout);
+        confirmLayout = findViewById(R.id.confirmLayout);
 
         Log.d("checknull", "ok is" + confirmLayout + " gallery is   "
                 + galleryButton + "  imageCropFrame is " + cropFrame
@@ -439,10 +439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         galleryButton.setOnClickListener(clickListener);
         cameraButton.setOnClickListener(clickListener);
 
-        ImageButton undoButton = (ImageButton) findViewById(R.id.undo);
-        ImageButton redoButton = (ImageButton) findViewById(R.id.redo);
-        LinearLayout exitButton = (LinearLayout) findViewById(R.id.exit);
-        ImageView nextButton = (ImageView) findViewById(R.id.next);
+        ImageButton undoButton = findViewById(R.id.undo);
+        ImageButton redoButton = findViewById(R.id.redo);
+        LinearLayout exitButton = findViewById(R.id.exit);
+        ImageView nextButton = findViewById(R.id.next);
 
         undoButton.setOnClickListener(clickListener);
         redoButton.setOnClickListener(clickListener);
@@ -454,10 +454,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         displayWidth = getWindowManager().getDefaultDisplay().getWidth();
         displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-        eraserButton = (ImageView) findViewById(R.id.eraserTool);
-        autoButton = (ImageView) findViewById(R.id.autoTool);
-        repairButton = (ImageView) findViewById(R.id.repairTool);
-        zoomButton = (ImageView) findViewById(R.id.zoomTool);
+        eraserButton = findViewById(R.id.eraserTool);
+        autoButton = findViewById(R.id.autoTool);
+        repairButton = findViewById(R.id.repairTool);
+        zoomButton = findViewById(R.id.zoomTool);
 
         // The tool buttons and the background chooser use the activity's own onClick; every other
         // button goes through ClickHandler.
@@ -468,14 +468,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.cutTool).setOnClickListener(this);
         findViewById(R.id.backgroundChooser).setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.titleText);
-        offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
-        widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
+        titleText = findViewById(R.id.titleText);
+        offsetSeekBar = findViewById(R.id.offsetSeekBar);
+        widthSeekBar = findViewById(R.id.widthSeekBar);
         // Progress values go to the eraser unscaled: brush width 0..80, vertical offset 0..250.
         widthSeekBar.setMax(80);
         offsetSeekBar.setMax(250);
 
-        thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
+        thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
         // Threshold range 0..100.
         thresholdSeekBar.setMax(100);
 
@@ -486,13 +486,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         offsetSeekBar.setThumbOffset(-1);
         widthSeekBar.setThumbOffset(-1);
 
-        menuPanel = (RelativeLayout) findViewById(R.id.menuPanel);
-        extractPanel = (LinearLayout) findViewById(R.id.extractPanel);
+        menuPanel = findViewById(R.id.menuPanel);
+        extractPanel = findViewById(R.id.extractPanel);
 
-        LinearLayout saveCutButton = (LinearLayout) findViewById(R.id.saveCut);
+        LinearLayout saveCutButton = findViewById(R.id.saveCut);
         saveCutButton.setOnClickListener(clickListener);
 
-        LinearLayout backButton2 = (LinearLayout) findViewById(R.id.extractBack);
+        LinearLayout backButton2 = findViewById(R.id.extractBack);
         backButton2.setOnClickListener(clickListener);
 
         /** progress dialog shown while cloning */
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ColorDrawable(0) is fully transparent, so only the dialog's content is drawn.
         eraseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
+        loadingBar = findViewById(R.id.loadingBar);
     }
 
     @Override
@@ -647,11 +647,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             dialog.setContentView(R.layout.dialog_cut_preview);
 
-                            ImageView imageView = (ImageView) dialog
+                            ImageView imageView = dialog
                                     .findViewById(R.id.cutImage);
                             imageView.setImageBitmap(resultBitmap);
 
-                            Button cropButton = (Button) dialog
+                            Button cropButton = dialog
                                     .findViewById(R.id.saveCut);
                             cropButton.setOnClickListener(new View.OnClickListener() {
 
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 }
                             });
-                            Button closeDialog = (Button) dialog.findViewById(R.id.extractBack);
+                            Button closeDialog = dialog.findViewById(R.id.extractBack);
                             closeDialog.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.getWindow().setBackgroundDrawable(
                         new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
-                ImageView dialogClose = (ImageView) dialog
+                ImageView dialogClose = dialog
                         .findViewById(R.id.choice1);
                 dialogClose.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                 });
-                dialogClose = (ImageView) dialog
+                dialogClose = dialog
                         .findViewById(R.id.choice2);
                 dialogClose.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -128,11 +128,11 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
         scanFile();
 
 
-        topAdView = (AdView) findViewById(R.id.topAdView);
+        topAdView = findViewById(R.id.topAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         topAdView.loadAd(adRequest);
 
-        bottomAdView = (AdView) findViewById(R.id.bottomAdView);
+        bottomAdView = findViewById(R.id.bottomAdView);
         AdRequest bottomadRequest = new AdRequest.Builder().build();
         bottomAdView.loadAd(bottomadRequest);
 
@@ -156,14 +156,14 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
 
         shareHelper = new ShareHelper(this);
         // This field holds the result image view, which displays the picture at "path".
-        close = (ImageView) findViewById(R.id.resultImage);
+        close = findViewById(R.id.resultImage);
 
 
 
-        facebookButton = (ImageButton) findViewById(R.id.facebook);
-        instagramButton = (ImageButton) findViewById(R.id.instagram);
-        whatsAppButton = (ImageButton) findViewById(R.id.whatsapp);
-        shareButton = (ImageButton) findViewById(R.id.share);
+        facebookButton = findViewById(R.id.facebook);
+        instagramButton = findViewById(R.id.instagram);
+        whatsAppButton = findViewById(R.id.whatsapp);
+        shareButton = findViewById(R.id.share);
 
 
         facebookButton.setOnClickListener(this);

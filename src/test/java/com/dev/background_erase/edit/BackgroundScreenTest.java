@@ -51,7 +51,7 @@ public class BackgroundScreenTest {
     }
 
     private static void clickThumbnail(BackgroundScreen screen, int position) {
-        RecyclerView thumbnails = (RecyclerView) screen.findViewById(R.id.thumbnails);
+        RecyclerView thumbnails = screen.findViewById(R.id.thumbnails);
         thumbnails.findViewHolderForAdapterPosition(position).itemView.performClick();
         App.idle();
     }

@@ -73,7 +73,7 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
             super(base);
             // The image_viewholder layout must hold an ImageView with id image, or binding fails
             // on a null view.
-            image = (ImageView) base.findViewById(R.id.image);
+            image = base.findViewById(R.id.image);
         }
 
     }
