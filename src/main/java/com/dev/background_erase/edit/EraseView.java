@@ -10,14 +10,12 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -81,7 +79,6 @@ public class EraseView extends View implements View.OnTouchListener {
         handlePaint.setStrokeWidth(4);
 
         brushOutlinePaint.setColor(Color.RED);
-        brushOutlinePaint.setColor(Color.RED);
         // Set the Paint style to only show the brush outline
         brushOutlinePaint.setStyle(Paint.Style.STROKE);
         fillPaint.setColor(Color.BLACK);
@@ -99,11 +96,6 @@ public class EraseView extends View implements View.OnTouchListener {
 
         visited = new boolean[workingBitmap.getWidth()][workingBitmap
                 .getHeight()];
-
-
-        android.view.Display display = activity.getWindowManager()
-                .getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
 
 
         density = context.getResources().getDisplayMetrics().density;
@@ -206,13 +198,9 @@ public class EraseView extends View implements View.OnTouchListener {
     }
 
     public Bitmap undoBitmap(Bitmap copyBmp) {
-        WeakReference<Bitmap> bitmap;
         if (redoStack.size() > 0) {
-            bitmap = new WeakReference<Bitmap>(copyBmp);
-
-            Bitmap bitmap2 = bitmap.get().copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap2 = copyBmp.copy(Bitmap.Config.ARGB_8888, true);
             int[] firstPixels = new int[copyBmp.getWidth() * copyBmp.getHeight()];
-            int totalPixels = (bitmap2.getWidth() - 1) * (bitmap2.getHeight() - 1);
 
 
             // Snapshots are read and written with the same origin (1,1), the same stride and the
@@ -244,11 +232,8 @@ public class EraseView extends View implements View.OnTouchListener {
     }
 
     public Bitmap redoBitmap(Bitmap copyBmp) {
-        WeakReference<Bitmap> bitmap;
         if (undoStack.size() > 0) {
-            bitmap = new WeakReference<Bitmap>(copyBmp);
-
-            Bitmap bitmap2 = bitmap.get().copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap2 = copyBmp.copy(Bitmap.Config.ARGB_8888, true);
 
             Log.d("redo", "  autodo is callled  2");
             int totalPixels = (bitmap2.getWidth() - 1)
@@ -478,8 +463,7 @@ public class EraseView extends View implements View.OnTouchListener {
 
         if (committedStrokes != null) {
             if (committedStrokes.size() > 0) {
-                int i = 0;
-                for (; i < committedStrokes.size(); i++) {
+                for (int i = 0; i < committedStrokes.size(); i++) {
                     Log.d("drawing", "drawing path");
                     committedStrokes.get(i).draw(baseCanvas);
                 }
@@ -501,8 +485,7 @@ public class EraseView extends View implements View.OnTouchListener {
         // removed by undo would stay visible.
         overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        int i = 0;
-        for (; i < strokeHistory.size(); i++) {
+        for (int i = 0; i < strokeHistory.size(); i++) {
             strokeHistory.get(i).draw(overlayCanvas);
         }
 
@@ -667,11 +650,11 @@ public class EraseView extends View implements View.OnTouchListener {
 
                             activity.setLoadingVisible(true);
 
-                            // Fill colour 0 is fully transparent, so the matching region is
+                            // The fill colour is transparent, so the matching region is
                             // erased. The fill runs off the UI thread, and the loading indicator
                             // is shown before the thread starts.
                             autoEraseTask = new AutoEraseThread(originalBitmap,
-                                    touchPoint, pixelColor, 0,
+                                    touchPoint, pixelColor, Color.TRANSPARENT,
                                     context);
                             autoEraseTask.start();
 
@@ -1119,9 +1102,7 @@ public class EraseView extends View implements View.OnTouchListener {
         public AutoEraseThread(Bitmap background, Point user, int selectColor,
                                int fillColor, Context context) {
 
-            WeakReference<Bitmap> weakReference = new WeakReference<Bitmap>(
-                    background);
-            this.topBackground = weakReference.get();
+            this.topBackground = background;
 
             this.user = user;
             this.selectColor = selectColor;

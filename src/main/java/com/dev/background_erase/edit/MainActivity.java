@@ -37,7 +37,6 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 /**
  * Single screen for the whole edit flow: pick an image from the gallery or camera, crop it with
@@ -111,8 +110,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Clears the old eraser's history even when resultBitmap is null; the eraser is only
         // replaced and shown when there is a bitmap.
-        Bitmap bitmap = resultBitmap;
-
         if (eraser != null) {
 
             if (eraser.committedStrokes != null || eraser.strokeHistory != null
@@ -126,11 +123,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        if (bitmap != null) {
+        if (resultBitmap != null) {
             // The magnifier gets a blank bitmap the size of the image and is centred in the
             // container, e.g. a 1080x1400 container gives a centre of 540, 700.
             MagnifierView magnifier = new MagnifierView(
-                    Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                    Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(),
                             Bitmap.Config.ARGB_8888),
                     eraserContainer.getWidth() * 0.5f,
                     eraserContainer.getHeight() * 0.5f, this);
@@ -138,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Relies on eraserContainer having been laid out; before layout its width and height
             // are 0.
             eraser = new EraseView(this, eraserContainer.getWidth(),
-                    eraserContainer.getHeight(), magnifier, bitmap);
+                    eraserContainer.getHeight(), magnifier, resultBitmap);
 
             // A new eraser has no stroke settings of its own, so it takes the current slider
             // values to match what the user sees.
@@ -159,9 +156,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void applyResultBitmap(Bitmap mBitmap, Bitmap mOriginalBitmap) {
 
-        // The parameter still holds mBitmap strongly, so get() returns it; copy() gives a mutable
-        // ARGB_8888 bitmap the eraser can draw on.
-        copiedBitmap = new WeakReference<Bitmap>(mBitmap).get().copy(
+        // copy() gives a mutable ARGB_8888 bitmap the eraser can draw on.
+        copiedBitmap = mBitmap.copy(
                 Bitmap.Config.ARGB_8888, true);
         // Both fields point to the same copy, so a change through one is seen through the other.
         eraser.originalBitmap = copiedBitmap;
@@ -374,15 +370,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void shareApp() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(
-                android.content.Intent.EXTRA_SUBJECT,
+                Intent.EXTRA_SUBJECT,
                 "checkout this amazing app "
                         + getResources().getString(R.string.app_name));
         shareIntent
                 .putExtra(
-                        android.content.Intent.EXTRA_TEXT,
+                        Intent.EXTRA_TEXT,
                         "https://play.google.com/store/apps/details?id="
                                 + getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Choose"));
@@ -410,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         adView = findViewById(R.id.adView);
-        AdRequest ar = new AdRequest.Builder().build();
-        adView.loadAd(ar);
+        adView.loadAd(new AdRequest.Builder().build());
 
         // The interstitial starts loading here so it may be ready by the time the next button is
         // pressed.
@@ -512,13 +507,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         eraseDialog.setIndeterminate(false);
         eraseDialog.setCanceledOnTouchOutside(false);
         eraseDialog.setCancelable(false);
-        // Same object as eraseDialog.
-        ProgressDialog dialog = eraseDialog;
 
-        dialog.getWindow().setSoftInputMode(
+        eraseDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // ColorDrawable(0) is fully transparent, so only the dialog's content is drawn.
-        eraseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the dialog's content is drawn.
+        eraseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loadingBar = findViewById(R.id.loadingBar);
     }

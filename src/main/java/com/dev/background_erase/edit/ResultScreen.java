@@ -24,7 +24,7 @@ import java.io.File;
  * Shows the finished image from the "path" intent extra and offers sharing, with banner and
  * interstitial ads around it.
  */
-public class ResultScreen extends android.support.v7.app.AppCompatActivity implements android.view.View.OnClickListener {
+public class ResultScreen extends AppCompatActivity implements View.OnClickListener {
     boolean canShare;
     ImageButton facebookButton;
     String fileName;
@@ -54,17 +54,15 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
     }
 
     void closeResult() {
-        if (resultCount % 2 == 0) {
-        }
         finish();
     }
 
     void shareImage() {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         // The launching intent must carry a "path" extra; new File(null) throws
         // NullPointerException, so sharing fails without it.
-        share.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(getIntent().getStringExtra("path"))));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getIntent().getStringExtra("path"))));
         share.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(share, "Choose"));
     }
@@ -129,18 +127,15 @@ public class ResultScreen extends android.support.v7.app.AppCompatActivity imple
 
 
         topAdView = findViewById(R.id.topAdView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        topAdView.loadAd(adRequest);
+        topAdView.loadAd(new AdRequest.Builder().build());
 
         bottomAdView = findViewById(R.id.bottomAdView);
-        AdRequest bottomadRequest = new AdRequest.Builder().build();
-        bottomAdView.loadAd(bottomadRequest);
+        bottomAdView.loadAd(new AdRequest.Builder().build());
 
         // Declared final because the anonymous listener below refers to it.
         final InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.longinterstial_ad_unit_id));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(new AdRequest.Builder().build());
         interstitial.setAdListener(new AdListener() {
 
             @Override
