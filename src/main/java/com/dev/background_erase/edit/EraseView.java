@@ -110,7 +110,7 @@ public class EraseView extends View implements View.OnTouchListener {
 
     EraseStroke selectStroke;
     boolean zoomEnabled;
-    int mode;
+    int threshold;
     public Bitmap cropBitmap;
     Context context;
 

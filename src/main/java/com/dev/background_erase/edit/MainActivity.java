@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ProgressDialog cloneDialog;
     ProgressDialog eraseDialog;
     Bitmap copiedBitmap;
-    File cameraFile;
+    File cropOutputFile;
     /**
      * uris for the crop output and the camera picture
      */
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * replaces the eraser bitmaps with a mutable copy of the given bitmap
      */
-    public void applyResultBitmap(Bitmap mBitmap, Bitmap mOriginalBitmap) {
+    public void applyResultBitmap(Bitmap bitmap, Bitmap original) {
 
         // copy() gives a mutable ARGB_8888 bitmap the eraser can draw on.
-        copiedBitmap = mBitmap.copy(
+        copiedBitmap = bitmap.copy(
                 Bitmap.Config.ARGB_8888, true);
         // Both fields point to the same copy, so a change through one is seen through the other.
         eraser.originalBitmap = copiedBitmap;
@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void prepareCropOutput() {
         try {
-            cameraFile = createTempImageFile("picture", ".jpg");
-            cropOutputUri = Uri.fromFile(cameraFile);
-            cameraFile.delete();
+            cropOutputFile = createTempImageFile("picture", ".jpg");
+            cropOutputUri = Uri.fromFile(cropOutputFile);
+            cropOutputFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("test", "Can't create file to take picture!");
@@ -487,8 +487,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayout saveCutButton = findViewById(R.id.saveCut);
         saveCutButton.setOnClickListener(clickListener);
 
-        LinearLayout backButton2 = findViewById(R.id.extractBack);
-        backButton2.setOnClickListener(clickListener);
+        LinearLayout extractBackButton = findViewById(R.id.extractBack);
+        extractBackButton.setOnClickListener(clickListener);
 
         /** progress dialog shown while cloning */
         cloneDialog = new ProgressDialog(this);
@@ -810,9 +810,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case R.id.thresholdSeekBar:
                     if (eraser != null) {
-                        // The threshold progress is written to both eraser.mode and the activity's
-                        // threshold field.
-                        eraser.mode = progress;
+                        // The threshold progress is written to both eraser.threshold and the
+                        // activity's threshold field.
+                        eraser.threshold = progress;
                         threshold = progress;
                     }
                     break;
@@ -867,9 +867,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.getWindow().setBackgroundDrawable(
                         new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
-                ImageView dialogClose = dialog
+                ImageView choice = dialog
                         .findViewById(R.id.choice1);
-                dialogClose.setOnClickListener(new View.OnClickListener() {
+                choice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         eraserContainer.setBackgroundResource(R.drawable.background_light);
@@ -878,9 +878,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                 });
-                dialogClose = dialog
+                choice = dialog
                         .findViewById(R.id.choice2);
-                dialogClose.setOnClickListener(new View.OnClickListener() {
+                choice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         eraserContainer.setBackgroundResource(R.drawable.background_dark);

@@ -28,7 +28,7 @@ public class ResultScreen extends AppCompatActivity implements View.OnClickListe
     boolean canShare;
     ImageButton facebookButton;
     String fileName;
-    ImageView close;
+    ImageView resultImage;
 
     ImageButton instagramButton;
     ShareHelper shareHelper;
@@ -150,8 +150,7 @@ public class ResultScreen extends AppCompatActivity implements View.OnClickListe
 
 
         shareHelper = new ShareHelper(this);
-        // This field holds the result image view, which displays the picture at "path".
-        close = findViewById(R.id.resultImage);
+        resultImage = findViewById(R.id.resultImage);
 
 
 
@@ -167,7 +166,7 @@ public class ResultScreen extends AppCompatActivity implements View.OnClickListe
         instagramButton.setOnClickListener(this);
 
 
-        this.close.setImageURI(Uri.parse(getIntent().getStringExtra("path")));
+        this.resultImage.setImageURI(Uri.parse(getIntent().getStringExtra("path")));
         SharedPreferences sharedPref = getSharedPreferences("rate", Context.MODE_WORLD_WRITEABLE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Increments the stored counter and commits synchronously before reading it back, so

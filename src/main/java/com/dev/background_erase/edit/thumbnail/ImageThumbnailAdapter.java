@@ -35,7 +35,7 @@ public class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAd
     }
 
     @Override
-    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false gives the row its layout params while letting
         // RecyclerView attach it.
         View base = LayoutInflater.from(context).inflate(R.layout.image_viewholder, parent, false);
