@@ -185,15 +185,15 @@ public class EraseView extends View implements View.OnTouchListener {
     int cursorHalfWidth;
     int cursorHalfHeight;
 
-    int getByte2(int color) {
+    int getRed(int color) {
         return (color & 0xff0000) >> 16;
     }
 
-    int getByte1(int color) {
+    int getGreen(int color) {
         return (color & 0xff00) >> 8;
     }
 
-    int getByte0(int color) {
+    int getBlue(int color) {
         return (color & 0xff);
     }
 
@@ -239,12 +239,12 @@ public class EraseView extends View implements View.OnTouchListener {
             int totalPixels = (bitmap2.getWidth() - 1)
                     * (bitmap2.getHeight() - 1);
 
-            int aa = undoStack.size();
+            int undoCount = undoStack.size();
 
             // With more than one entry, the top entry goes back to redoStack and the entry below
             // it is applied. With a single entry, it is applied but kept, so that state can never
             // be popped away by redo.
-            if (aa > 1) {
+            if (undoCount > 1) {
                 Log.d("redo", " j======2");
                 redoStack.add(undoStack.remove(undoStack.size() - 1));
                 bitmap2.setPixels(undoStack.get(undoStack.size() - 1), 0,
@@ -252,7 +252,7 @@ public class EraseView extends View implements View.OnTouchListener {
                         bitmap2.getHeight() - 1);
             } else {
                 Log.d("redo", " j=====1111");
-                Log.d("null", "redo.get(j-1)  " + undoStack.get(aa - 1).length + "  " + totalPixels);
+                Log.d("null", "redo.get(j-1)  " + undoStack.get(undoCount - 1).length + "  " + totalPixels);
                 bitmap2.setPixels(undoStack.get(undoStack.size() - 1), 0,
                         copyBmp.getWidth(), 1, 1, bitmap2.getWidth() - 1,
                         bitmap2.getHeight() - 1);
@@ -636,9 +636,9 @@ public class EraseView extends View implements View.OnTouchListener {
                             int belowColor = originalBitmap.getPixel((int) lastX,
                                     Math.min((int) lastY + 1, originalBitmap.getHeight() - 1));
 
-                            int red = getByte2(belowColor);
-                            int green = getByte1(belowColor);
-                            int blue = getByte0(belowColor);
+                            int red = getRed(belowColor);
+                            int green = getGreen(belowColor);
+                            int blue = getBlue(belowColor);
 
                             Log.d("log", " ");
                             touchPoint = new Point((int) lastX, (int) lastY);
@@ -887,10 +887,10 @@ public class EraseView extends View implements View.OnTouchListener {
         /**
          * Sets the target color for the flood fill algorithm.
          */
-        public void setTargetColor(int mTargetColor) {
-            targetRgb[0] = Color.red(mTargetColor);
-            targetRgb[1] = Color.green(mTargetColor);
-            targetRgb[2] = Color.blue(mTargetColor);
+        public void setTargetColor(int targetColor) {
+            targetRgb[0] = Color.red(targetColor);
+            targetRgb[1] = Color.green(targetColor);
+            targetRgb[2] = Color.blue(targetColor);
         }
 
         /**
@@ -902,10 +902,10 @@ public class EraseView extends View implements View.OnTouchListener {
             // then taken from the seed pixel. AutoEraseThread passes the pixel under the cursor,
             // so the seed colour is used only when that pixel's red is 0.
             if (targetRgb[0] == 0) {
-                int cc = pixels[width * y + x];
-                targetRgb[0] = ((cc >> 16) & 0xff);
-                targetRgb[1] = ((cc >> 8) & 0xff);
-                targetRgb[2] = (cc & 0xff);
+                int seedColor = pixels[width * y + x];
+                targetRgb[0] = ((seedColor >> 16) & 0xff);
+                targetRgb[1] = ((seedColor >> 8) & 0xff);
+                targetRgb[2] = (seedColor & 0xff);
             }
 
             fillLine(x, y);
@@ -913,36 +913,36 @@ public class EraseView extends View implements View.OnTouchListener {
             while (spanQueue.size() > 0) {
                 Span nextSpan = spanQueue.remove();
 
-                int offSet1 = width * (nextSpan.row + 1)
+                int belowOffset = width * (nextSpan.row + 1)
                         + (nextSpan.startX);
-                int offSet2 = width * (nextSpan.row - 1)
+                int aboveOffset = width * (nextSpan.row - 1)
                         + (nextSpan.startX);
-                int currentLine = nextSpan.row + 1;
-                int prevLine = nextSpan.row - 1;
+                int belowRow = nextSpan.row + 1;
+                int aboveRow = nextSpan.row - 1;
 
-                // For each queued span, the rows directly above and below are scanned. offSet2 and
-                // offSet1 follow i along those rows. The visited check keeps lines that were
+                // For each queued span, the rows directly above and below are scanned. aboveOffset
+                // and belowOffset follow i along those rows. The visited check keeps lines that were
                 // already filled from being queued again.
                 for (int i = nextSpan.startX; i <= nextSpan.endX; i++) {
                     // The row guards keep the scan inside the array on the first and last rows.
                     if (nextSpan.row > 0) {
-                        if (!this.visitedPixels[offSet2]) {
-                            if (matchesTarget(offSet2)) {
-                                fillLine(i, prevLine);
+                        if (!this.visitedPixels[aboveOffset]) {
+                            if (matchesTarget(aboveOffset)) {
+                                fillLine(i, aboveRow);
                             }
                         }
                     }
 
                     if (nextSpan.row < (height - 1)) {
-                        if (!this.visitedPixels[offSet1]) {
-                            if (matchesTarget(offSet1)) {
-                                fillLine(i, currentLine);
+                        if (!this.visitedPixels[belowOffset]) {
+                            if (matchesTarget(belowOffset)) {
+                                fillLine(i, belowRow);
                             }
                         }
                     }
 
-                    offSet1++;
-                    offSet2++;
+                    belowOffset++;
+                    aboveOffset++;
                 }
 
             }
@@ -985,10 +985,10 @@ public class EraseView extends View implements View.OnTouchListener {
         /**
          * Sets the color that will be used for a fill .
          */
-        public void setFillColor(int mFillColor) {
+        public void setFillColor(int fillColor) {
             Log.d("fillcolor", "00  "
-                    + mFillColor);
-            fillColor = mFillColor;
+                    + fillColor);
+            this.fillColor = fillColor;
         }
 
         protected void fillLine(int x, int y) {
@@ -1087,24 +1087,24 @@ public class EraseView extends View implements View.OnTouchListener {
     }
 
     public class AutoEraseThread extends Thread {
-        FloodFill ff;
+        FloodFill floodFill;
         Bitmap result;
         // Start from the bitmap at the moment the event starts
         Bitmap topBackground;
         // Seed point of the fill
-        Point user;
+        Point seed;
         // Colours similar in colour are also erased
         int selectColor;
         int replaceColour;
         Context context;
         MainActivity activity;
 
-        public AutoEraseThread(Bitmap background, Point user, int selectColor,
+        public AutoEraseThread(Bitmap background, Point seed, int selectColor,
                                int fillColor, Context context) {
 
             this.topBackground = background;
 
-            this.user = user;
+            this.seed = seed;
             this.selectColor = selectColor;
             this.context = context;
             replaceColour = fillColor;
@@ -1114,13 +1114,13 @@ public class EraseView extends View implements View.OnTouchListener {
 
         @Override
         public void run() {
-            ff = new FloodFill(topBackground, selectColor, replaceColour);
+            floodFill = new FloodFill(topBackground, selectColor, replaceColour);
             Log.d("undo", "undo path   1");
-            ff.setTolerance(activity.threshold);
+            floodFill.setTolerance(activity.threshold);
             Log.d("undo", "undo path   true");
-            ff.fill(user.x, user.y);
+            floodFill.fill(seed.x, seed.y);
             Log.d("task", "taske 1");
-            result = ff.getResult();
+            result = floodFill.getResult();
             Log.d("undo", "undo path   false");
             // The result has to be applied on the UI thread
             activity.runOnUiThread(new ResultPoster());
@@ -1134,7 +1134,7 @@ public class EraseView extends View implements View.OnTouchListener {
             @Override
             public void run() {
 
-                activity.applyResultBitmap(ff.getResult(), ff.getOutput());
+                activity.applyResultBitmap(floodFill.getResult(), floodFill.getOutput());
                 Log.d("task", "taske 1");
             }
         }
